@@ -144,13 +144,14 @@ public class HttpAction {
                     //request 数据
                     packConnectionBody(method);
                     // parseResponse handles its own IOExceptions. Failures before this point,
-                    // including opening the POST body, are only printed and callBack is not
-                    // invoked.
+                    // including opening the POST body, are reported here the same way.
                     parseResponse(callBack);
 
+                } catch (SocketTimeoutException e) {
+                    callBack.onError(ERROR_CODE_TIME_OUT, "client timeout");
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    callBack.onError(CONNECTION_IO_EXCEPTION, "connection fail");
                 }
             }
         }).start();
