@@ -1,0 +1,57 @@
+package com.calnelor.hlsgs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.widget.RelativeLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import h5.sgs.plugin.BaseWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    @Test
+    public void showsThePageWithACloseButton() {
+        String url = "https://config.example/res/apk/user.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+
+        assertTrue(WebViewActivity.webview2 instanceof BaseWebView);
+        assertEquals(url, shadowOf(WebViewActivity.webview2).getLastLoadedUrl());
+        assertTrue(WebViewActivity.webview2.getSettings().getJavaScriptEnabled());
+        Point size = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(size);
+        RelativeLayout.LayoutParams page = (RelativeLayout.LayoutParams) WebViewActivity.webview2.getLayoutParams();
+        assertEquals(size.y, page.height);
+        // A page as wide as the screen is pulled in by one pixel on each side.
+        assertEquals(1, page.leftMargin);
+        assertEquals(size.x - 2, page.width);
+        RelativeLayout.LayoutParams close = (RelativeLayout.LayoutParams) WebViewActivity.imgCloseWebView.getLayoutParams();
+        assertEquals(80, close.width);
+        assertEquals(80, close.height);
+        assertEquals(page.leftMargin + page.width - 80, close.leftMargin);
+        assertEquals(page.topMargin, close.topMargin);
+
+        WebViewActivity.imgCloseWebView.performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(WebViewActivity.webview2);
+        assertNull(WebViewActivity.imgCloseWebView);
+        assertNull(WebViewActivity.webViewLayout2);
+    }
+
+    @Test
+    public void withoutUrlNothingIsBuilt() {
+        Robolectric.buildActivity(WebViewActivity.class).setup();
+        assertNull(WebViewActivity.webview2);
+        assertNull(WebViewActivity.webViewLayout2);
+    }
+}
