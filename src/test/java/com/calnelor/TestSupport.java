@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.calnelor.platform.PlatformSdkListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,10 +41,10 @@ public class TestSupport {
 
     /** A listener that keeps each result as "code|message". */
     public static class Recorder implements PlatformSdkListener {
-        public final List<String> results = new ArrayList<>();
+        public final List<String> results = Collections.synchronizedList(new ArrayList<String>());
 
         @Override
-        public synchronized void onCallBack(int code, String message) {
+        public void onCallBack(int code, String message) {
             results.add(code + "|" + message);
         }
 

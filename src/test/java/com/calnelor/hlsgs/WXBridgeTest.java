@@ -2,7 +2,6 @@ package com.calnelor.hlsgs;
 
 import static org.junit.Assert.assertEquals;
 
-import com.calnelor.TestSupport;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
@@ -38,7 +37,6 @@ public class WXBridgeTest {
 
     @Test
     public void opensTheMiniProgram() {
-        TestSupport.startServer();
         Robolectric.buildActivity(MainActivity.class).setup();
         WXBridge.SubscribeMiniProgramMsg("{\"userName\":\"gh_stub\",\"path\":\"pages/sub?x=1\"}");
 
