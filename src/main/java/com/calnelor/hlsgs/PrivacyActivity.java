@@ -252,8 +252,8 @@ public class PrivacyActivity extends Activity {
     }
 
     /**
-     * 5 s connect and read timeouts. A non-200 status or any exception sends no message, so the
-     * dialog keeps its layout text.
+     * 5 s connect and read timeouts. A non-200 status, a reply without a rule list or any
+     * exception sends no message, so the dialog keeps its layout text.
      */
     private void getNetPriavacy() {
         new Thread() {
@@ -294,7 +294,9 @@ public class PrivacyActivity extends Activity {
 
         Gson gson = new Gson();
         mModel = gson.fromJson(jsonStr, PrivacyModel.class);
-        mHandler.sendEmptyMessage(0);
+        if (mModel != null && mModel.RuleConf != null) {
+            mHandler.sendEmptyMessage(0);
+        }
     }
 
     /**

@@ -38,8 +38,7 @@ public class PrivacyDialog extends Dialog{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On API 28+, adjustFullScreen replaces these flags with its own set, so the call order
-        // decides which flags stay.
+        // On API 28+, adjustFullScreen adds its layout flags to these.
         hideNavigationBar();
         adjustFullScreen(getWindow());
     }
@@ -74,7 +73,7 @@ public class PrivacyDialog extends Dialog{
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            window.getDecorView().setSystemUiVisibility(flags);
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | flags);
         }
     }
 

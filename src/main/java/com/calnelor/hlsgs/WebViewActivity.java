@@ -55,6 +55,24 @@ public class WebViewActivity extends Activity {
 	}
 
 	/**
+	 * Back finishes the activity without closeWebView, so the views it left are released here and
+	 * the next onCreate builds them in its own window.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (_instance == this) {
+			if (webview2 != null) {
+				webview2.destroy();
+			}
+			webview2 = null;
+			imgCloseWebView = null;
+			webViewLayout2 = null;
+			_instance = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
 	 * The first argument is the URL to load. x, y, w and h are multiplied by gameScale to get
 	 * pixels: x 100, w 640 and gameScale 1.5 give leftMargin 150 and width 960. A null or empty
 	 * URL returns before any view is touched.

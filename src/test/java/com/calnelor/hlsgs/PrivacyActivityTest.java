@@ -99,22 +99,24 @@ public class PrivacyActivityTest {
 
     @Test
     public void privacyConfigReplies() {
-        // A failed fetch leaves the layout text and both buttons.
-        StubServer.replyNext(CONFIG, 500, "{}", 1);
-        int served = StubServer.requests.size();
-        launch();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor(() -> StubServer.requests.size() > served);
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        // A failed fetch, or a reply with no rule list, leaves the layout text and both buttons.
+        for (String[] reply : new String[][] { { "500", "{}" }, { "200", "" }, { "200", "{\"Tool\":\"t\"}" } }) {
+            StubServer.replyNext(CONFIG, Integer.parseInt(reply[0]), reply[1], 1);
+            int served = StubServer.requests.size();
+            launch();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            waitFor(() -> StubServer.requests.size() > served);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            waitFor(() -> true);
+            String layoutText = RuntimeEnvironment.getApplication().getString(R.string.privacy_content);
+            assertEquals(layoutText, content(dialog).getText().toString());
+            assertNotNull(dialog.findViewById(R.id.privacy_agree));
+            assertNotNull(dialog.findViewById(R.id.privacy_cancel));
         }
-        waitFor(() -> true);
-        String layoutText = RuntimeEnvironment.getApplication().getString(R.string.privacy_content);
-        assertEquals(layoutText, content(dialog).getText().toString());
-        assertNotNull(dialog.findViewById(R.id.privacy_agree));
-        assertNotNull(dialog.findViewById(R.id.privacy_cancel));
 
         // A config without rules empties the text.
         StubServer.replyNext(CONFIG, 200, "{\"RuleConf\":[],\"Tool\":\"t\",\"Version\":\"1\"}", 1);

@@ -2,11 +2,13 @@ package com.calnelor.hlsgs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import h5.sgs.plugin.BaseWebView;
 
@@ -46,6 +49,23 @@ public class WebViewActivityTest {
         assertNull(WebViewActivity.webview2);
         assertNull(WebViewActivity.imgCloseWebView);
         assertNull(WebViewActivity.webViewLayout2);
+    }
+
+    @Test
+    public void reopenedAfterBackShowsThePageAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+            .putExtra("url", "https://config.example/res/apk/user.html");
+        ActivityController<WebViewActivity> first = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        WebView oldPage = WebViewActivity.webview2;
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        assertTrue(shadowOf(oldPage).wasDestroyCalled());
+
+        ActivityController<WebViewActivity> again = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        assertSame(again.get(), WebViewActivity.webViewLayout2.getContext());
+        assertSame(again.get().findViewById(android.R.id.content), WebViewActivity.webViewLayout2.getParent());
+        assertSame(WebViewActivity.webViewLayout2, WebViewActivity.webview2.getParent());
+        again.pause().stop().destroy();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.calnelor.TestSupport;
 import com.calnelor.hlsgs.MainActivity;
+import com.calnelor.platform.executor.UserExecutor;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
@@ -43,6 +44,24 @@ public class UserInterfaceTest {
         assertEquals("u42", account.getString("uid"));
         assertEquals("s42", account.getString("sessionid"));
         assertEquals("玩家", account.getString("username"));
+    }
+
+    @Test
+    public void platformLoginMessageNamesTheIds() throws Exception {
+        UserExecutor channel = new UserExecutor() {
+            @Override
+            public boolean userPlatformLoginMsg() {
+                return true;
+            }
+        };
+        MiCommplatform.getInstance().setLoginResult(0, new MiAccountInfo("u42", "s42", "玩家"));
+        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        channel.thirdLogin(recorder);
+        String[] result = recorder.awaitResult().split("\\|", 2);
+        assertEquals("603", result[0]);
+        JSONObject ids = new JSONObject(result[1]);
+        assertEquals("u42", ids.getString("platform_openid"));
+        assertEquals("s42", ids.getString("platform_sessionid"));
     }
 
     @Test

@@ -207,7 +207,8 @@ public class HttpAction {
         mHttpURLConnection.setConnectTimeout(HTTP_REQ_LIMIT_TIME);
         mHttpURLConnection.setReadTimeout(HTTP_RES_LIMIT_TIME);
         mHttpURLConnection.setDoInput(true);
-        mHttpURLConnection.setDoOutput(true);
+        // Android's connection turns a GET with output enabled into a POST.
+        mHttpURLConnection.setDoOutput(method == HTTP_METHOD_POST);
         mHttpURLConnection.setUseCaches(false);
     }
 
@@ -290,6 +291,7 @@ public class HttpAction {
             pw.print(mPostRawContent);
             pw.flush();
         }
+        outputStream.close();
     }
 
     /**

@@ -35,10 +35,10 @@ public class UserExecutor extends UserInterface implements OnLoginProcessListene
                 if (!TextUtils.isEmpty(nickName)) {
                     mThirdLoginMessage.setUsername(nickName);
                 }
-                final String sessionId = miAccountInfo.getUid();
-                final String openId = miAccountInfo.getSessionId();
-                mThirdLoginMessage.setSessionid(openId);
-                mThirdLoginMessage.setUid(sessionId);
+                final String sessionId = miAccountInfo.getSessionId();
+                final String openId = miAccountInfo.getUid();
+                mThirdLoginMessage.setSessionid(sessionId);
+                mThirdLoginMessage.setUid(openId);
                 String key = miAccountInfo.getNikename();
                 if (!TextUtils.isEmpty(key)) {
                     mThirdLoginMessage.setUsername(key);
