@@ -13,7 +13,7 @@ public class PermHintDlg extends Dialog {
     public PermHintDlg(Context context) {
         super(context, R.style.Privacy);
         setContentView(R.layout.perm_hint_dialog);
-        mHintText = (TextView) findViewById(R.id.perm_hint_text);
+        mHintText = findViewById(R.id.perm_hint_text);
     }
 
     public void setHintText(String text) {

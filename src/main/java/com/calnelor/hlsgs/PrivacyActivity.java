@@ -61,9 +61,9 @@ public class PrivacyActivity extends Activity {
             if (msg.what == 0) {
                 setPrivacy();
             } else if (msg.what == 1) {
-                Intent mIntent = new Intent(PrivacyActivity.this,
+                Intent intent = new Intent(PrivacyActivity.this,
                     MainActivity.class);
-                startActivity(mIntent);
+                startActivity(intent);
                 overridePendingTransition(R.anim.screen_zoom_in, R.anim.screen_zoom_out);
                 if (mDialog != null) {
                     mDialog.dismiss();
@@ -109,7 +109,7 @@ public class PrivacyActivity extends Activity {
             mDialog.setCancelable(false);
             // The fetch runs in the background while the dialog shows at once. The links appear
             // only if the fetch and parse succeed.
-            getNetPriavacy();
+            getNetPrivacy();
             showDialog();
         }
 
@@ -255,7 +255,7 @@ public class PrivacyActivity extends Activity {
      * 5 s connect and read timeouts. A non-200 status, a reply without a rule list or any
      * exception sends no message, so the dialog keeps its layout text.
      */
-    private void getNetPriavacy() {
+    private void getNetPrivacy() {
         new Thread() {
             @Override
             public void run() {
@@ -348,16 +348,16 @@ public class PrivacyActivity extends Activity {
         }
 
         // With an empty RuleConf this is an empty string with no spans.
-        SpannableString spannableString2 = new SpannableString(total_content);
+        SpannableString spannableString = new SpannableString(total_content);
         for(int i=0;i<url_infos.size();i++){
-            spannableString2.setSpan(url_infos.get(i).span,url_infos.get(i).start,url_infos.get(i).over,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString2.setSpan(url_infos.get(i).underlineSpan,url_infos.get(i).start,url_infos.get(i).over,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString2.setSpan(url_infos.get(i).foregroundColorSpan,url_infos.get(i).start,url_infos.get(i).over,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(url_infos.get(i).span,url_infos.get(i).start,url_infos.get(i).over,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(url_infos.get(i).underlineSpan,url_infos.get(i).start,url_infos.get(i).over,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(url_infos.get(i).foregroundColorSpan,url_infos.get(i).start,url_infos.get(i).over,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // mDialog is null when privacy was accepted earlier.
         if(mDialog != null){
-            mDialog.setPrivacyContent(spannableString2);
+            mDialog.setPrivacyContent(spannableString);
         }
 
     }

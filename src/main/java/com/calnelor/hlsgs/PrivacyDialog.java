@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -18,19 +17,19 @@ import android.widget.TextView;
 public class PrivacyDialog extends Dialog{
     private Context mContext;
     private Button mAgreeButton;
-    private Button mCancleText;
+    private Button mCancelButton;
     private TextView mPrivacyContent;
 
     public PrivacyDialog(Context context) {
         super(context,R.style.Privacy);
         mContext = context;
 
-        View view = View.inflate(context,R.layout.privacy_dialog,(ViewGroup) null);
+        View view = View.inflate(context,R.layout.privacy_dialog,null);
         setContentView(view);
 
-        mAgreeButton = (Button)view.findViewById(R.id.privacy_agree);
-        mCancleText = (Button)view.findViewById(R.id.privacy_cancel);
-        mPrivacyContent = (TextView)view.findViewById(R.id.privacy_content);
+        mAgreeButton = view.findViewById(R.id.privacy_agree);
+        mCancelButton = view.findViewById(R.id.privacy_cancel);
+        mPrivacyContent = view.findViewById(R.id.privacy_content);
         // Without LinkMovementMethod, URLSpan clicks in the text view are never dispatched.
         mPrivacyContent.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -82,7 +81,7 @@ public class PrivacyDialog extends Dialog{
     }
 
     public void setCancelListener(View.OnClickListener listener){
-        mCancleText.setOnClickListener(listener);
+        mCancelButton.setOnClickListener(listener);
     }
 
     public void setPrivacyContent(CharSequence content){

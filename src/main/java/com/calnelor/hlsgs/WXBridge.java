@@ -16,9 +16,9 @@ public class WXBridge {
     public static void SubscribeMiniProgramMsg(String jsonParam) {
         
         Hashtable<String, String> params = DataUtils.convertJsonToTable(jsonParam);
-        String AppID = MainActivity.getMetaDataStr(MainActivity._instance, "wx_app_id", 
+        String appId = MainActivity.getMetaDataStr(MainActivity._instance, "wx_app_id", 
             "YOUR_WX_APP_ID");
-        IWXAPI wxApi = WXAPIFactory.createWXAPI(MainActivity._instance, AppID);
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(MainActivity._instance, appId);
         String userName = params.get("userName");
         String path = params.get("path");
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
