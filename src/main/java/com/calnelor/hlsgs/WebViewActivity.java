@@ -26,9 +26,9 @@ public class WebViewActivity extends Activity {
 	private static WebViewActivity _instance = null;
 	public static LinearLayout webViewLayout = null;
 	public static ImageView imgCloseWebView = null;
-	public static RelativeLayout webViewLayout2 = null;
+	public static RelativeLayout webViewContainer = null;
 	public static RelativeLayout videoLayout = null;
-	public static WebView webview2 = null;
+	public static WebView webView = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,12 +61,12 @@ public class WebViewActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (_instance == this) {
-			if (webview2 != null) {
-				webview2.destroy();
+			if (webView != null) {
+				webView.destroy();
 			}
-			webview2 = null;
+			webView = null;
 			imgCloseWebView = null;
-			webViewLayout2 = null;
+			webViewContainer = null;
 			_instance = null;
 		}
 		super.onDestroy();
@@ -77,23 +77,23 @@ public class WebViewActivity extends Activity {
 	 * pixels: x 100, w 640 and gameScale 1.5 give leftMargin 150 and width 960. A null or empty
 	 * URL returns before any view is touched.
 	 */
-	public void showWebView(final String videoId, final double x,
+	public void showWebView(final String url, final double x,
 			final double y, final double w, final double h,
 			final double gameScale) {
 		float density = _instance.getResources().getDisplayMetrics().density;
-		float density2 = _instance.getResources().getDisplayMetrics().scaledDensity;
-		float density3 = _instance.getResources().getDisplayMetrics().densityDpi;
-		float density4 = _instance.getResources().getDisplayMetrics().xdpi;
-		float density5 = _instance.getResources().getDisplayMetrics().ydpi;
+		float scaledDensity = _instance.getResources().getDisplayMetrics().scaledDensity;
+		float densityDpi = _instance.getResources().getDisplayMetrics().densityDpi;
+		float xdpi = _instance.getResources().getDisplayMetrics().xdpi;
+		float ydpi = _instance.getResources().getDisplayMetrics().ydpi;
 		float scrw = _instance.getResources().getDisplayMetrics().widthPixels;
 		float scrh = _instance.getResources().getDisplayMetrics().heightPixels;
 
-		Log.v("laya", "---showWebView 1" + " url=" + videoId + " x=" + x
+		Log.v("laya", "---showWebView 1" + " url=" + url + " x=" + x
 				+ " y=" + y + " w=" + w + " h=" + h + " density=" + density
-				+ " scaledDensity=" + density2 + " dpi=" + density3 + " xdpi="
-				+ density4 + " ydpi=" + density5 + " size=" + scrw + "x"
+				+ " scaledDensity=" + scaledDensity + " dpi=" + densityDpi + " xdpi="
+				+ xdpi + " ydpi=" + ydpi + " size=" + scrw + "x"
 				+ scrh + " gameScale=" + gameScale);
-		if (videoId == null || "".equals(videoId)) {
+		if (url == null || "".equals(url)) {
 			Log.v("laya", "---showWebView 1.1 videoId null");
 			return;
 		}
@@ -105,25 +105,24 @@ public class WebViewActivity extends Activity {
 			public void run() {
 				// The container and web view are built once and reused. Later calls only move,
 				// resize and reload them.
-				if (webViewLayout2 == null) {
-					webViewLayout2 = new RelativeLayout(_instance);
-					_instance.addContentView(webViewLayout2,
+				if (webViewContainer == null) {
+					webViewContainer = new RelativeLayout(_instance);
+					_instance.addContentView(webViewContainer,
 							new ViewGroup.LayoutParams(
 									ViewGroup.LayoutParams.MATCH_PARENT,
 									ViewGroup.LayoutParams.MATCH_PARENT));
 				}
-				double gw = gameScale;
-				if (webview2 == null) {
-					webview2 = new BaseWebView(_instance);
-					webViewLayout2.addView(webview2);
+				if (webView == null) {
+					webView = new BaseWebView(_instance);
+					webViewContainer.addView(webView);
 				}
 				// This cast holds because the view was added to a RelativeLayout.
-				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webview2
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView
 						.getLayoutParams();
-				params.leftMargin = (int) (x * gw);
-				params.topMargin = (int) (y * gw);
-				params.width = (int) (w * gw);
-				params.height = (int) (h * gw);
+				params.leftMargin = (int) (x * gameScale);
+				params.topMargin = (int) (y * gameScale);
+				params.width = (int) (w * gameScale);
+				params.height = (int) (h * gameScale);
 				// 超出屏幕的处理逻辑
 				if (params.leftMargin + params.width >= scrw) {
 					if (params.leftMargin < 1) {
@@ -131,30 +130,30 @@ public class WebViewActivity extends Activity {
 					}
 					params.width = (int) (scrw - params.leftMargin * 2);
 				}
-				webview2.setLayoutParams(params);
-				webview2.setBackgroundColor(Color.BLACK);
-				webview2.getSettings().setJavaScriptEnabled(true); // 设置支持Javascript
-				webview2.getSettings().setMediaPlaybackRequiresUserGesture(
+				webView.setLayoutParams(params);
+				webView.setBackgroundColor(Color.BLACK);
+				webView.getSettings().setJavaScriptEnabled(true); // 设置支持Javascript
+				webView.getSettings().setMediaPlaybackRequiresUserGesture(
 						false); // 自动播放
-				webview2.loadUrl(videoId);
+				webView.loadUrl(url);
 				Log.v("laya", "---showWebView 3");
 
 				if (imgCloseWebView == null) {
 					imgCloseWebView = new ImageView(_instance);
 					imgCloseWebView
 							.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-					webViewLayout2.addView(imgCloseWebView);
+					webViewContainer.addView(imgCloseWebView);
 				}
-				RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) imgCloseWebView
+				RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) imgCloseWebView
 						.getLayoutParams();
 				// The close button is 80 scaled by gameScale and pinned to the web view's
 				// top-right corner, so it must be placed after params is final.
-				params2.width = (int) (80 * gw);
-				params2.height = (int) (80 * gw);
-				params2.leftMargin = params.leftMargin + params.width
-						- params2.width;
-				params2.topMargin = params.topMargin;
-				imgCloseWebView.setLayoutParams(params2);
+				closeParams.width = (int) (80 * gameScale);
+				closeParams.height = (int) (80 * gameScale);
+				closeParams.leftMargin = params.leftMargin + params.width
+						- closeParams.width;
+				closeParams.topMargin = params.topMargin;
+				imgCloseWebView.setLayoutParams(closeParams);
 				imgCloseWebView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -172,20 +171,20 @@ public class WebViewActivity extends Activity {
 	 * next onCreate starts fresh.
 	 */
 	static public void closeWebView() {
-		if (webview2 != null) {
-			webview2.setVisibility(WebView.INVISIBLE);
-			webview2.destroy();
-			webViewLayout2.removeView(webview2);
-			webview2 = null;
+		if (webView != null) {
+			webView.setVisibility(WebView.INVISIBLE);
+			webView.destroy();
+			webViewContainer.removeView(webView);
+			webView = null;
 		}
 		if (imgCloseWebView != null) {
 			imgCloseWebView.setVisibility(ImageView.INVISIBLE);
-			webViewLayout2.removeView(imgCloseWebView);
+			webViewContainer.removeView(imgCloseWebView);
 			imgCloseWebView = null;
 		}
 		_instance.finish();
-		if (webViewLayout2 != null) {
-			webViewLayout2 = null;
+		if (webViewContainer != null) {
+			webViewContainer = null;
 		}
 
 		_instance = null;

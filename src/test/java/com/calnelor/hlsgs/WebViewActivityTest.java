@@ -28,12 +28,12 @@ public class WebViewActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 
-        assertTrue(WebViewActivity.webview2 instanceof BaseWebView);
-        assertEquals(url, shadowOf(WebViewActivity.webview2).getLastLoadedUrl());
-        assertTrue(WebViewActivity.webview2.getSettings().getJavaScriptEnabled());
+        assertTrue(WebViewActivity.webView instanceof BaseWebView);
+        assertEquals(url, shadowOf(WebViewActivity.webView).getLastLoadedUrl());
+        assertTrue(WebViewActivity.webView.getSettings().getJavaScriptEnabled());
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
-        RelativeLayout.LayoutParams page = (RelativeLayout.LayoutParams) WebViewActivity.webview2.getLayoutParams();
+        RelativeLayout.LayoutParams page = (RelativeLayout.LayoutParams) WebViewActivity.webView.getLayoutParams();
         assertEquals(size.y, page.height);
         // A page as wide as the screen is pulled in by one pixel on each side.
         assertEquals(1, page.leftMargin);
@@ -46,9 +46,9 @@ public class WebViewActivityTest {
 
         WebViewActivity.imgCloseWebView.performClick();
         assertTrue(activity.isFinishing());
-        assertNull(WebViewActivity.webview2);
+        assertNull(WebViewActivity.webView);
         assertNull(WebViewActivity.imgCloseWebView);
-        assertNull(WebViewActivity.webViewLayout2);
+        assertNull(WebViewActivity.webViewContainer);
     }
 
     @Test
@@ -56,22 +56,22 @@ public class WebViewActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
             .putExtra("url", "https://config.example/res/apk/user.html");
         ActivityController<WebViewActivity> first = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-        WebView oldPage = WebViewActivity.webview2;
+        WebView oldPage = WebViewActivity.webView;
         first.get().onBackPressed();
         first.pause().stop().destroy();
         assertTrue(shadowOf(oldPage).wasDestroyCalled());
 
         ActivityController<WebViewActivity> again = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-        assertSame(again.get(), WebViewActivity.webViewLayout2.getContext());
-        assertSame(again.get().findViewById(android.R.id.content), WebViewActivity.webViewLayout2.getParent());
-        assertSame(WebViewActivity.webViewLayout2, WebViewActivity.webview2.getParent());
+        assertSame(again.get(), WebViewActivity.webViewContainer.getContext());
+        assertSame(again.get().findViewById(android.R.id.content), WebViewActivity.webViewContainer.getParent());
+        assertSame(WebViewActivity.webViewContainer, WebViewActivity.webView.getParent());
         again.pause().stop().destroy();
     }
 
     @Test
     public void withoutUrlNothingIsBuilt() {
         Robolectric.buildActivity(WebViewActivity.class).setup();
-        assertNull(WebViewActivity.webview2);
-        assertNull(WebViewActivity.webViewLayout2);
+        assertNull(WebViewActivity.webView);
+        assertNull(WebViewActivity.webViewContainer);
     }
 }
