@@ -20,7 +20,6 @@ import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -71,10 +70,10 @@ public class HttpAction {
     }
 
     /**
-     * Despite the name, this delegates to the platform default verifier, so host name checks match
-     * a plain HttpsURLConnection.
+     * Delegates to the platform default verifier, so host name checks match a plain
+     * HttpsURLConnection.
      */
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -119,10 +118,10 @@ public class HttpAction {
                     // This must run before openConnection, because a new HttpsURLConnection takes
                     // the default socket factory when it is created. It is reinstalled
                     // process-wide on every call.
-                    trustAllHosts();
+                    installCertificateCheck();
                     if (mUrl.getProtocol().toLowerCase().equals("https")) {
                         HttpsURLConnection https = (HttpsURLConnection) mUrl.openConnection();
-                        https.setHostnameVerifier(DO_NOT_VERIFY);
+                        https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
                         mHttpURLConnection = https;
                     } else {
                         mHttpURLConnection=(HttpURLConnection) mUrl.openConnection();
@@ -178,10 +177,9 @@ public class HttpAction {
         if(headers!=null&&headers.size()>0)
         {
             for (int i = 0; i < headers.size(); i++) {
-                Set keySet = headers.keySet();
-                for (Object key : keySet) {
+                for (String key : headers.keySet()) {
                     String value = headers.get(key);
-                    mHttpURLConnection.setRequestProperty((String) key, value);
+                    mHttpURLConnection.setRequestProperty(key, value);
                 }
             }
         }
@@ -266,14 +264,14 @@ public class HttpAction {
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 is, "UTF-8"));
         String line = null;
-        StringBuffer context = new StringBuffer();
+        StringBuffer content = new StringBuffer();
         // readLine strips line breaks, so a multi-line body comes back joined: "a\nb" becomes
         // "ab".
         while ((line = reader.readLine()) != null) {
-            context.append(line);
+            content.append(line);
         }
         reader.close();
-        return context.toString();
+        return content.toString();
     }
 
 
@@ -297,27 +295,27 @@ public class HttpAction {
     /**
      * 拼装get参数
      *
-     * @param Url
+     * @param url
      * @param map
      */
-    public String packGetUrl(String Url, Map<String,String> map) {
+    public String packGetUrl(String url, Map<String,String> map) {
         // Builds k=v pairs joined by '&': {a=1, b=2} gives "url?a=1&b=2". Order follows the map's
-        // iteration, and keys and values are appended without encoding. An empty map returns Url
+        // iteration, and keys and values are appended without encoding. An empty map returns url
         // unchanged.
         StringBuilder stringBuilder = new StringBuilder();
-        Iterator iterator = map.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            String key = (String) entry.getKey();
-            String val = (String) entry.getValue();
+            Map.Entry<String, String> entry = iterator.next();
+            String key = entry.getKey();
+            String val = entry.getValue();
 
             stringBuilder.append("&" + key + "=" + val);
         }
         if (stringBuilder.length() > 0) {
             // substring(1) drops the '&' added before the first pair.
-            Url = Url + "?" + stringBuilder.substring(1);
+            url = url + "?" + stringBuilder.substring(1);
         }
-        return Url;
+        return url;
     }
 
     private static final String GET = "GET";
@@ -327,10 +325,10 @@ public class HttpAction {
     /**
      * 设置校验服务器证书的SSL环境
      */
-    private static void trustAllHosts() {
+    private static void installCertificateCheck() {
         // Installed as the default for every HttpsURLConnection in the process, not only this
         // class.
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+        TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
             @Override
             public X509Certificate[] getAcceptedIssuers() {
                 return new X509Certificate[]{};
@@ -364,7 +362,7 @@ public class HttpAction {
         // continues with it.
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
