@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.calnelor.platform.action.BaseAction;
+import com.calnelor.platform.action.HttpAction;
 import com.calnelor.platform.action.PlatformObserver;
 import com.calnelor.platform.action.RequestOrderAction;
 import com.calnelor.platform.common.SdkBaseInfo;
@@ -189,16 +190,16 @@ public abstract class PaymentInterface {
         return mExtContent;
     }
 
-    public void setExtContent(String mExtContent) {
-        this.mExtContent = mExtContent;
+    public void setExtContent(String extContent) {
+        this.mExtContent = extContent;
     }
 
     public List<String> getAliYunIps() {
         return mAliYunIps;
     }
 
-    public void setAliYunIps(List<String> mAliYunIps) {
-        this.mAliYunIps = mAliYunIps;
+    public void setAliYunIps(List<String> aliYunIps) {
+        this.mAliYunIps = aliYunIps;
     }
 
     public boolean isAliYunFlag() {
@@ -240,8 +241,8 @@ public abstract class PaymentInterface {
         return mCallBackUrlMode;
     }
 
-    public void setCallBackUrlMode(String mCallBackUrlMode) {
-        this.mCallBackUrlMode = mCallBackUrlMode;
+    public void setCallBackUrlMode(String callBackUrlMode) {
+        this.mCallBackUrlMode = callBackUrlMode;
     }
 
     public void release() {
@@ -280,7 +281,7 @@ public abstract class PaymentInterface {
         @Override
         public void onFailure(int errorCode, String errorMsg) {
             // 错误码600时重试一次请求
-            if (errorCode == 600 && !mAliYunFlag) {
+            if (errorCode == HttpAction.ERROR_CODE_TIME_OUT && !mAliYunFlag) {
                 mAliYunFlag = true;
                 RequestOrderAction action = new RequestOrderAction(mActivity);
                 // The retry resends mOrders, the map from the latest payForProduct call.

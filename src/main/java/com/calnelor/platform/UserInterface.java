@@ -53,8 +53,8 @@ public abstract class UserInterface {
         return mAliYunIps;
     }
 
-    public void setAliYunIps(List<String> mAliYunIps) {
-        this.mAliYunIps = mAliYunIps;
+    public void setAliYunIps(List<String> aliYunIps) {
+        this.mAliYunIps = aliYunIps;
     }
 
     public abstract void thirdLogin(PlatformSdkListener listener);

@@ -50,7 +50,7 @@ public abstract class BaseAction extends Observable implements ActionCallBack {
 
     public abstract void putCustomData(Object... customData);
 
-    protected abstract void changeSuccessResult(JSONObject mData) throws Exception;
+    protected abstract void changeSuccessResult(JSONObject data) throws Exception;
 
     /**
      * True when the request belongs to login, so the login IPs are used.

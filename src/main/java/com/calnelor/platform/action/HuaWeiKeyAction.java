@@ -22,7 +22,7 @@ public class HuaWeiKeyAction extends BaseAction {
 
     @Override
     protected int getRequestType() {
-        return 2;
+        return HttpAction.HTTP_METHOD_POST;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class HuaWeiKeyAction extends BaseAction {
 
 
     @Override
-    protected void changeSuccessResult(JSONObject mData) throws Exception {
+    protected void changeSuccessResult(JSONObject data) throws Exception {
     }
 
     @Override

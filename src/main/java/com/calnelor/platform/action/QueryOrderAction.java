@@ -30,7 +30,7 @@ public class QueryOrderAction extends BaseAction {
 
     @Override
     protected int getRequestType() {
-        return 1;
+        return HttpAction.HTTP_METHOD_GET;
     }
 
     @Override
@@ -44,12 +44,12 @@ public class QueryOrderAction extends BaseAction {
         // The path is gameId/prefix/channelId, taken from manifest metadata and the platform id:
         // ".../anySdkNotify/G/P/C".
         String channelId = "" + PlatformSdk.getInstance().getPlatformId();
-        String gameId = SystemUtils.getMetaData(mContext, "TD_SDK_APP_ID");
-        String prefix = SystemUtils.getMetaData(mContext, "TD_CONFIG_ID");
+        String gameId = SystemUtils.getMetaData(mContext, PlatformSdk.META_SDK_APP_ID);
+        String prefix = SystemUtils.getMetaData(mContext, PlatformSdk.META_SDK_CONFIG);
         String url;
         // Only the exact value "release" selects the production host; any other value uses the
         // test host. getEvn() must not return null.
-        if (PlatformSdk.getInstance().getEvn().equals("release")) {
+        if (PlatformSdk.getInstance().getEvn().equals(PlatformSdk.RELEASE)) {
             url = "https://pay.example/pay/anySdkNotify/" + gameId + "/" + prefix + "/" + channelId;
         } else {
             url = "http://paytest.example/pay/anySdkNotify/" + gameId + "/" + prefix + "/" + channelId;
@@ -85,9 +85,9 @@ public class QueryOrderAction extends BaseAction {
     }
 
     @Override
-    protected void changeSuccessResult(JSONObject mData) throws Exception {
-        SystemUtils.showAllLog(mData.toString(),true);
-        this.mData = mData;
+    protected void changeSuccessResult(JSONObject data) throws Exception {
+        SystemUtils.showAllLog(data.toString(),true);
+        this.mData = data;
     }
 
 }

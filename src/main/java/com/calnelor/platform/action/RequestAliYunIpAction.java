@@ -57,7 +57,7 @@ public class RequestAliYunIpAction extends BaseAction {
     }
 
     @Override
-    protected void changeSuccessResult(JSONObject mData) throws Exception {
-        this.mData = mData;
+    protected void changeSuccessResult(JSONObject data) throws Exception {
+        this.mData = data;
     }
 }

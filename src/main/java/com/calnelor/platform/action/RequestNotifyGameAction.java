@@ -23,7 +23,7 @@ public class RequestNotifyGameAction extends BaseAction
 	@Override
 	protected int getRequestType()
 	{
-		return 2;
+		return HttpAction.HTTP_METHOD_POST;
 	}
 
 	@Override

@@ -52,8 +52,8 @@ public class RequestOrderAction extends BaseAction {
     }
 
     @Override
-    protected void changeSuccessResult(JSONObject mData) throws Exception {
-        mOrders.put("trade_code", mData.getString("trade_code"));
-        this.mData = mData;
+    protected void changeSuccessResult(JSONObject data) throws Exception {
+        mOrders.put("trade_code", data.getString("trade_code"));
+        this.mData = data;
     }
 }

@@ -16,7 +16,7 @@ public class PaymentExecutor extends PaymentInterface implements OnPayProcessLis
     @Override
     public void thirdPay(Map<String, String> map, PlatformSdkListener listener) {
         mOrderId = map.get("trade_code");
-        String price = map.get("product_price");
+        String price = map.get(ARG_PRODUCT_PRICE);
         // The int cast below truncates, so 0.01 would become 0; it is raised to 1 instead. Other
         // prices lose their fraction: "6.99" gives 6. A missing product_price throws here.
         if (price.equals("0.01")) {

@@ -26,9 +26,9 @@ public class UserExecutor extends UserInterface implements OnLoginProcessListene
     }
 
     @Override
-    public void finishLoginProcess(int i, MiAccountInfo miAccountInfo) {
+    public void finishLoginProcess(int code, MiAccountInfo miAccountInfo) {
 
-        switch (i) {
+        switch (code) {
             case 0:
                 // An empty nickname leaves any existing username unchanged.
                 final String nickName = miAccountInfo.getNikename();
@@ -98,9 +98,9 @@ public class UserExecutor extends UserInterface implements OnLoginProcessListene
         if (functionName.equals("exit")) {
             MiCommplatform.getInstance().miAppExit(mActivity, new OnExitListner() {
                 @Override
-                public void onExit(int i) {
+                public void onExit(int code) {
 
-                    switch (i) {
+                    switch (code) {
                         // Only 10001 reports 112; any other exit result sends no callback.
                         case 10001:
                             mListener.onCallBack(112, "退出游戏");
