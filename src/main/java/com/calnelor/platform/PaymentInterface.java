@@ -230,7 +230,7 @@ public abstract class PaymentInterface {
         String channelId = PlatformSdk.getInstance().getPlatformId();
         // Release uses the https host and any other environment uses the test host. The path is
         // app id, config id and platform id.
-        if (PlatformSdk.getInstance().getEvn().equals(PlatformSdk.RELEASE)) {
+        if (PlatformSdk.getInstance().getEnv().equals(PlatformSdk.RELEASE)) {
             return "https://pay.vendor.example/pay/anySdkNotify/" + sdkAppId + "/" + sdkConfig + "/" + channelId;
         } else {
             return "http://paytest.vendor.example/pay/anySdkNotify/" + sdkAppId + "/" + sdkConfig + "/" + channelId;

@@ -31,14 +31,14 @@ public abstract class PlatformSdk {
  public static final String RELEASE = "release";
 
  public static final int ORIENTATION_LANDSCAPE = 1;
- public static final int ORIENTATION_PROTARIT = 2;
+ public static final int ORIENTATION_PORTRAIT = 2;
 
  // 手机横竖屏标识
  public static final String SDK_ORIENTATION = "sdk_orientation";
  // anysdk版本号
  private static final String SDK_VERSION = "sdk_version";
  // 环境标识（debug调试环境和release线上环境）
- public static final String EVN_FLAG = "evn_flag";
+ public static final String ENV_FLAG = "evn_flag";
  // 获取manifast中的游戏CP的appid和config值
  public static final String META_SDK_APP_ID = "TD_SDK_APP_ID";
  public static final String META_SDK_CONFIG = "TD_CONFIG_ID";
@@ -47,7 +47,7 @@ public abstract class PlatformSdk {
  public static int ACTIVITY_ON_RESUME = 1;
  public static int ACTIVITY_ON_PAUSE = 2;
  public static int ACTIVITY_ON_STOP = 3;
- public static int ACTIVITY_ON_DESTORY = 4;
+ public static int ACTIVITY_ON_DESTROY = 4;
  // 创建唯一的sdk入口类
  private static PlatformSdk mPlatformSdk;
  // 目标Activity
@@ -58,8 +58,8 @@ public abstract class PlatformSdk {
  private String mSdkVersion;
  // 设备横竖屏
  private int mOrientation;
- // Evn环境（debug和release）
- private String mEvn;
+ // Env环境（debug和release）
+ private String mEnv;
  // 权限请求码
  public static final int SDK_PERMISSION_CODE = 1069;
  // 权限列表
@@ -84,8 +84,8 @@ public abstract class PlatformSdk {
   *
   * @return
   */
- public String getEvn() {
-  return mEvn;
+ public String getEnv() {
+  return mEnv;
  }
 
  /**
@@ -117,7 +117,7 @@ public abstract class PlatformSdk {
   // 读取sdk的appid和configid
   SdkBaseInfo.init(mActivity);
   // 初始化环境
-  initEvn();
+  initEnv();
   // 初始化横竖屏
   initOrientation();
   // 读取anysdk版本号
@@ -183,11 +183,11 @@ public abstract class PlatformSdk {
   ActivityCompat.requestPermissions(mActivity, permissions, SDK_PERMISSION_CODE);
  }
 
- private void initEvn() {
-  mEvn = SystemUtils.getMetaData(mActivity, EVN_FLAG);
-  if (TextUtils.isEmpty(mEvn)) {
+ private void initEnv() {
+  mEnv = SystemUtils.getMetaData(mActivity, ENV_FLAG);
+  if (TextUtils.isEmpty(mEnv)) {
    // A missing flag falls back to release, so payment callbacks use the production host.
-   mEvn = RELEASE;
+   mEnv = RELEASE;
    SystemUtils.showAllLog("没有配置环境");
   }
  }

@@ -43,7 +43,7 @@ public class PlatformSdkTest {
     @Test
     public void initReadsMetaDataReportsAndFetchesLoginIps() {
         PlatformSdk sdk = PlatformSdk.getInstance();
-        assertEquals(PlatformSdk.RELEASE, sdk.getEvn());
+        assertEquals(PlatformSdk.RELEASE, sdk.getEnv());
         assertEquals(PlatformSdk.ORIENTATION_LANDSCAPE, sdk.getOrientation());
         assertEquals("1.0.0", sdk.getSdkVersion());
         assertEquals("1001", SdkBaseInfo.getSdkAppId());
@@ -58,23 +58,23 @@ public class PlatformSdkTest {
     public void initFallbacksAndCallbackMode() throws Exception {
         Bundle metaData = shadowOf(activity.getPackageManager())
             .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
-        metaData.remove(PlatformSdk.EVN_FLAG);
+        metaData.remove(PlatformSdk.ENV_FLAG);
         metaData.remove(PlatformSdk.SDK_ORIENTATION);
         metaData.remove("sdk_version");
         metaData.putString(PaymentInterface.CALL_BACK_URL_MODE, "2");
         PlatformSdk sdk = PlatformSdk.getInstance();
         sdk.init(activity);
-        assertEquals(PlatformSdk.RELEASE, sdk.getEvn());
+        assertEquals(PlatformSdk.RELEASE, sdk.getEnv());
         assertEquals(PlatformSdk.ORIENTATION_LANDSCAPE, sdk.getOrientation());
         assertEquals("1.0.0", sdk.getSdkVersion());
         assertEquals(PaymentInterface.CALL_BACK_URL_MODE_GAME, PaymentInterface.getInstance().getCallBackUrlMode());
 
-        metaData.putString(PlatformSdk.EVN_FLAG, PlatformSdk.DEBUG);
-        metaData.putInt(PlatformSdk.SDK_ORIENTATION, PlatformSdk.ORIENTATION_PROTARIT);
+        metaData.putString(PlatformSdk.ENV_FLAG, PlatformSdk.DEBUG);
+        metaData.putInt(PlatformSdk.SDK_ORIENTATION, PlatformSdk.ORIENTATION_PORTRAIT);
         metaData.putString(PaymentInterface.CALL_BACK_URL_MODE, "3");
         sdk.init(activity);
-        assertEquals(PlatformSdk.DEBUG, sdk.getEvn());
-        assertEquals(PlatformSdk.ORIENTATION_PROTARIT, sdk.getOrientation());
+        assertEquals(PlatformSdk.DEBUG, sdk.getEnv());
+        assertEquals(PlatformSdk.ORIENTATION_PORTRAIT, sdk.getOrientation());
         assertEquals(PaymentInterface.CALL_BACK_URL_MODE_SELF, PaymentInterface.getInstance().getCallBackUrlMode());
     }
 

@@ -48,8 +48,8 @@ public class QueryOrderAction extends BaseAction {
         String prefix = SystemUtils.getMetaData(mContext, PlatformSdk.META_SDK_CONFIG);
         String url;
         // Only the exact value "release" selects the production host; any other value uses the
-        // test host. getEvn() must not return null.
-        if (PlatformSdk.getInstance().getEvn().equals(PlatformSdk.RELEASE)) {
+        // test host. getEnv() must not return null.
+        if (PlatformSdk.getInstance().getEnv().equals(PlatformSdk.RELEASE)) {
             url = "https://pay.example/pay/anySdkNotify/" + gameId + "/" + prefix + "/" + channelId;
         } else {
             url = "http://paytest.example/pay/anySdkNotify/" + gameId + "/" + prefix + "/" + channelId;

@@ -36,7 +36,7 @@ public class RequestAliYunIpAction extends BaseAction {
 
     @Override
     protected String getUrl() {
-        if (PlatformSdk.getInstance().getEvn().equals(PlatformSdk.RELEASE)) {
+        if (PlatformSdk.getInstance().getEnv().equals(PlatformSdk.RELEASE)) {
             mUrl = "https://pay.example/pay/aliyunIps";
         } else {
             mUrl = "http://paytest.example/pay/aliyunIps";

@@ -33,7 +33,7 @@ public class RequestOrderAction extends BaseAction {
 
     @Override
     protected String getUrl() {
-        if (PlatformSdk.getInstance().getEvn().equals(PlatformSdk.RELEASE)) {
+        if (PlatformSdk.getInstance().getEnv().equals(PlatformSdk.RELEASE)) {
             mUrl = "https://pay.example/pay/createOrder";
         } else {
             mUrl = "http://paytest.example/pay/createOrder";
