@@ -333,8 +333,8 @@ public abstract class PlatformSdk {
       SystemUtils.showAllLog("授权成功", true);
      } else {
       // false：已经拒绝且不再询问
-      boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permission);
-      if (!flag) {
+      boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permission);
+      if (!showRationale) {
        if (mPermissionList.contains(permission)) {
         mPermissionList.remove(permission);
        }
